@@ -119,10 +119,13 @@ class MainActivity : AppCompatActivity() {
                 // The listener is set again on every tick, so it always sits on the current
                 // player, even after prev, next or a list click has swapped in a new MediaPlayer.
                 mediaPlayer.setOnCompletionListener {
+                    // With repeat on, the finished track plays again.
                     // After the last track the player goes back to index 0 and is recreated but
                     // not started. Every other track hands off to the next-track click handler,
                     // which advances k and starts playback.
-                    if (k == audio.audio.size - 1) {
+                    if (repeat == 1) {
+                        mediaPlayer.start()
+                    } else if (k == audio.audio.size - 1) {
                         k = 0
                         mediaPlayer.stop()
                         mediaPlayer.release()
@@ -194,11 +197,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         else {
-            // A second back press within 2000 ms exits. The delayed reset clears the flag after
-            // that window.
+            // A second back press within 2000 ms exits through the exit dialog. The delayed reset
+            // clears the flag after that window.
             if (doubleBackToExitPressedOnce) {
                 mediaPlayer.stop()
-                finish()
+                onBackPressedRek()
             }
 
             doubleBackToExitPressedOnce = true
@@ -306,7 +309,7 @@ class MainActivity : AppCompatActivity() {
 
         img_prew_sura.setOnClickListener {
             if (random_sura == 1) {
-                Math.random()
+                k = (Math.random() * audio.audio.size).toInt()
             }
             mediaPlayer.stop()
             mediaPlayer.release()
@@ -334,7 +337,7 @@ class MainActivity : AppCompatActivity() {
 
         img_next_sura.setOnClickListener {
             if (random_sura == 1) {
-                Math.random()
+                k = (Math.random() * audio.audio.size).toInt()
             }
             mediaPlayer.stop()
             mediaPlayer.release()
