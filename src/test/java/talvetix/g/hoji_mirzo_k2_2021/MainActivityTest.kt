@@ -47,7 +47,7 @@ class MainActivityTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun MainActivity.image(view: ImageView) = shadowOf(view.drawable).createdFromResId
+    private fun image(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
     private fun MainActivity.assertTrack(index: Int) {
         assertEquals(index, k)
@@ -63,7 +63,7 @@ class MainActivityTest {
         val row = list.adapter.getView(26, null, list)
         assertEquals("02:16", row.findViewById<TextView>(R.id.title).text)
         assertEquals("27:  G\u0430z\u0430l. Javoni.", row.findViewById<TextView>(R.id.description).text)
-        assertEquals(R.drawable.icon_hoji, shadowOf(row.findViewById<ImageView>(R.id.icon).drawable).createdFromResId)
+        assertEquals(R.drawable.icon_hoji, image(row.findViewById(R.id.icon)))
     }
 
     @Test
@@ -83,11 +83,11 @@ class MainActivityTest {
         activity.Pause_Play.performClick()
         idle(100)
         assertTrue(player.isPlaying)
-        assertEquals(R.drawable.button_pause_style, activity.image(activity.Pause_Play))
+        assertEquals(R.drawable.button_pause_style, image(activity.Pause_Play))
         activity.Pause_Play.performClick()
         idle(100)
         assertFalse(player.isPlaying)
-        assertEquals(R.drawable.button_play_style, activity.image(activity.Pause_Play))
+        assertEquals(R.drawable.button_play_style, image(activity.Pause_Play))
     }
 
     @Test
@@ -138,14 +138,14 @@ class MainActivityTest {
         assertEquals(0, activity.lvMain.selectedItemPosition)
         assertFalse(player.isPlaying)
         assertEquals(R.raw.hm1_zan, shadowOf(player).sourceResId)
-        assertNotEquals(R.drawable.button_pause_style, activity.image(activity.Pause_Play))
+        assertNotEquals(R.drawable.button_pause_style, image(activity.Pause_Play))
     }
 
     @Test
     fun repeatPlaysAFinishedTrackAgain() {
         val activity = start()
         activity.imgRepeat.performClick()
-        assertEquals(R.drawable.button_repeat1_style, activity.image(activity.imgRepeat))
+        assertEquals(R.drawable.button_repeat1_style, image(activity.imgRepeat))
         activity.lvMain.performItemClick(null, 4, 4)
         idle(100)
         finishTrack()
@@ -153,7 +153,7 @@ class MainActivityTest {
         assertTrue(player.isPlaying)
         assertTrue(player.currentPosition < 1_000)
         activity.imgRepeat.performClick()
-        assertEquals(R.drawable.button_repeat_style, activity.image(activity.imgRepeat))
+        assertEquals(R.drawable.button_repeat_style, image(activity.imgRepeat))
         finishTrack()
         assertEquals(5, activity.k)
     }
@@ -162,13 +162,13 @@ class MainActivityTest {
     fun shufflePicksRandomTracks() {
         val activity = start()
         activity.img_random_sura.performClick()
-        assertEquals(R.drawable.button_random_sura1_nav_style, activity.image(activity.img_random_sura))
+        assertEquals(R.drawable.button_random_sura1_nav_style, image(activity.img_random_sura))
         val visited = (1..8).map { activity.img_next_sura.performClick(); activity.k } +
                 (1..8).map { activity.img_prew_sura.performClick(); activity.k }
         assertTrue(visited.toString(), visited.zipWithNext().any { (a, b) -> (b - a + 27) % 27 != 1 })
         assertTrue(visited.toString(), visited.drop(8).zipWithNext().any { (a, b) -> (a - b + 27) % 27 != 1 })
         activity.img_random_sura.performClick()
-        assertEquals(R.drawable.button_random_sura_nav_style, activity.image(activity.img_random_sura))
+        assertEquals(R.drawable.button_random_sura_nav_style, image(activity.img_random_sura))
     }
 
     @Test
