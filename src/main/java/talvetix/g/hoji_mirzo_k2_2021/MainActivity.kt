@@ -202,6 +202,7 @@ class MainActivity : AppCompatActivity() {
             if (doubleBackToExitPressedOnce) {
                 mediaPlayer.stop()
                 onBackPressedRek()
+                return
             }
 
             doubleBackToExitPressedOnce = true
@@ -396,6 +397,12 @@ class MainActivity : AppCompatActivity() {
 
 
 
+    }
+
+    override fun onDestroy() {
+        myHandler.removeCallbacks(UpdateSongTime)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     fun dialog_shaikh(v: View) {

@@ -50,7 +50,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
 
         // All six values are stored before the null checks below, so a message missing a key is
-        // still saved even though it then throws.
+        // still saved even though it shows no notification.
         val sharedPreference  = this.getSharedPreferences(
             "app",
             Context.MODE_PRIVATE
@@ -69,8 +69,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             editor.putString("title", "")
         }
         editor.apply()
-        // If any of these five keys is missing, this throws NullPointerException and no
-        // notification is shown. bottom_title is not required.
+        // If any of these five keys is missing, no notification is shown. bottom_title is not
+        // required.
         if (message != null) {
             if (title != null) {
                 if (app_url != null) {
@@ -78,15 +78,15 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                         if (type != null) {
                             sendNotification(message, title, app_url, image, type)
                         }
-                        else throw NullPointerException()
+                        else return
                     }
-                    else throw NullPointerException()
+                    else return
                 }
-                else throw NullPointerException()
+                else return
             }
-            else throw NullPointerException()
+            else return
         }
-        else throw NullPointerException()
+        else return
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -153,7 +153,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
 
         } catch (e: IOException) {
             null

@@ -211,6 +211,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun closingTheScreenReleasesThePlayerAndStopsTheUpdates() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(100)
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        idle(0)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
     fun aboutDialogShowsTheShaikh() {
         val activity = start()
         val content = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup

@@ -8,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,12 +68,11 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    fun messageLackingARequiredKeyThrowsAndNotifiesNothing() {
+    fun messageLackingARequiredKeyNotifiesNothing() {
         for (key in listOf("message", "title", "app_url", "image", "type")) {
-            assertThrows(NullPointerException::class.java) {
-                service.onMessageReceived(RemoteMessage(message("url") - key))
-            }
+            service.onMessageReceived(RemoteMessage(message("url") - key))
         }
+        service.onMessageReceived(RemoteMessage(emptyMap()))
         assertEquals(0, notifications.size())
     }
 
