@@ -31,6 +31,6 @@ class Launch {
             println(row.findViewById<TextView>(R.id.title).text.toString() + "  " +
                     row.findViewById<TextView>(R.id.description).text)
         }
-        println("Time: " + activity.findViewById<TextView>(R.id.text_vremya).text)
+        println("Time: " + activity.text_vremya.text)
     }
 }
