@@ -23,7 +23,7 @@ class FirebaseMessaging private constructor() {
 open class FirebaseMessagingService : Service() {
     open fun onNewToken(token: String) {}
 
-    open fun onMessageReceived(message: RemoteMessage) {}
+    open fun onMessageReceived(remoteMessage: RemoteMessage) {}
 
     override fun onBind(intent: Intent?): IBinder? = null
 }

@@ -26,9 +26,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class MyFirebaseMessagingService: FirebaseMessagingService() {
-    override fun onNewToken(p0: String) {
-        Log.d("fcm","Refreshed token: $p0")
-        sendRegistrationToServer(p0)
+    override fun onNewToken(token: String) {
+        Log.d("fcm","Refreshed token: $token")
+        sendRegistrationToServer(token)
     }
 
     private fun sendRegistrationToServer(token: String) {
@@ -36,16 +36,16 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    override fun onMessageReceived(p0: RemoteMessage) {
-        super.onMessageReceived(p0)
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
         Log.d("fcm", "data is not null")
         // Every field is read from the data payload, and any key that is absent gives null here.
-        val type = p0.data["type"]
-        val title : String? = p0.data["title"]
-        val message : String? = p0.data["message"]
-        val app_url : String? = p0.data["app_url"]
-        val image : String? = p0.data["image"]
-        val bottom_title : String? = p0.data["bottom_title"]
+        val type = remoteMessage.data["type"]
+        val title : String? = remoteMessage.data["title"]
+        val message : String? = remoteMessage.data["message"]
+        val app_url : String? = remoteMessage.data["app_url"]
+        val image : String? = remoteMessage.data["image"]
+        val bottom_title : String? = remoteMessage.data["bottom_title"]
 
 
 
