@@ -238,10 +238,10 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-        // The adapter rows and audio.audio share indexes, so language, description and imageId
+        // The adapter rows and audio.audio share indexes, so duration, description and imageId
         // must stay in the same order as audio.audio for k = position to play the row that was
         // tapped.
-        val adapter = MyListAdapter(this, audio.language, audio.description, audio.imageId)
+        val adapter = MyListAdapter(this, audio.duration, audio.description, audio.imageId)
 
         lvMain.adapter = adapter
 
