@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         override fun run() {
             progress++
 
-            myHandler5.postDelayed(this, 1000.toLong())
+            myHandler5.postDelayed(this, 1000)
             hpb.progress = progress
             if (progress == obsh_vremya) {
                 progress = 0
@@ -86,7 +86,6 @@ class MainActivity : AppCompatActivity() {
                 val dmin = (mduration - (dhour * 3600000)) / 60000
                 val dsec = (mduration - (dhour * 3600000) - (dmin * 60000)) / 1000
 
-                val dhourStr = if (dhour < 10) "0$dhour" else "$dhour"
                 val dminStr = if (dmin < 10) "0$dmin" else "$dmin"
                 val dsecStr = if (dsec < 10) "0$dsec" else "$dsec"
                 // Only minutes and seconds are shown. For example, 3725000 ms gives hour 1, min 2,
@@ -98,14 +97,11 @@ class MainActivity : AppCompatActivity() {
                 val min = (mposition - (hour * 3600000)) / 60000
                 val sec = (mposition - (hour * 3600000) - (min * 60000)) / 1000
 
-                val hourStr = if (hour < 10) "0$hour" else "$hour"
                 val minStr = if (min < 10) "0$min" else "$min"
                 val secStr = if (sec < 10) "0$sec" else "$sec"
                 val s_vremya = "$minStr:$secStr"
 
-                val tv: TextView = findViewById(R.id.text_vremya)
-                val total_time = "$s_vremya/$s_duration"
-                tv.text = total_time
+                findViewById<TextView>(R.id.text_vremya).text = "$s_vremya/$s_duration"
 
                 if (mediaPlayer.isPlaying) {
                     Pause_Play.setImageResource(R.drawable.button_pause_style)
@@ -171,15 +167,15 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == R.id.action_kismi1) {
-            var url = "https://play.google.com/store/apps/details?id=talvetix.g.hojimirzo2020"
+            val url = "https://play.google.com/store/apps/details?id=talvetix.g.hojimirzo2020"
             startActivity(Intent(Intent.ACTION_VIEW,Uri.parse(url)))
             return true
         } else if (id == R.id.action_baho) {
-            var url = "https://play.google.com/store/apps/details?id=talvetix.g.hoji_mirzo_k2_2021"
+            val url = "https://play.google.com/store/apps/details?id=talvetix.g.hoji_mirzo_k2_2021"
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             return true
         } else if (id == R.id.action_digar_barnomaho) {
-            var url = "https://play.google.com/store/search?q=pub:ExampleDeveloper&c=apps"
+            val url = "https://play.google.com/store/search?q=pub:ExampleDeveloper&c=apps"
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             return true
         } else if (id == R.id.action_new_app) {
@@ -270,7 +266,7 @@ class MainActivity : AppCompatActivity() {
 
         hpb.visibility = View.GONE
         val color = ContextCompat.getColor(applicationContext, R.color.colorRed)
-        hpb!!.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        hpb.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
 
         edit.visibility = View.GONE
         txt.visibility = View.GONE
@@ -435,13 +431,12 @@ class MainActivity : AppCompatActivity() {
             val dialog = Dialog(this)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             if (dialog.window != null) {
-                val colorDrawable = ColorDrawable(Color.TRANSPARENT)
-                dialog.window!!.setBackgroundDrawable(colorDrawable)
+                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
             dialog.setContentView(R.layout.exit_dialog1)
-            (dialog.findViewById<View>(R.id.tvAppNameExitDialog) as TextView).text = pref2.getString("title", "")
-            (dialog.findViewById<View>(R.id.tvAppDescExitDialog) as TextView).text = pref2.getString("message", "")
-            (dialog.findViewById<View>(R.id.bottom_title) as TextView).text= pref2.getString("bottom_title", "")
+            dialog.findViewById<TextView>(R.id.tvAppNameExitDialog).text = pref2.getString("title", "")
+            dialog.findViewById<TextView>(R.id.tvAppDescExitDialog).text = pref2.getString("message", "")
+            dialog.findViewById<TextView>(R.id.bottom_title).text= pref2.getString("bottom_title", "")
             dialog.findViewById<View>(R.id.btnOK).setOnClickListener {
                 val pref = getSharedPreferences("app", MODE_PRIVATE)
                 val editor = pref.edit()
@@ -450,10 +445,9 @@ class MainActivity : AppCompatActivity() {
                 dialog.dismiss()
                 val value = pref2.getString("app_url", "")
                 val type = pref2.getString("type", "")
-                val intent: Intent
                 // The stored "type" picks the target. "url" opens app_url as it is, "package"
                 // opens its store page, and any other value starts MainActivity again.
-                intent = if (type == "url") {
+                val intent = if (type == "url") {
                     Intent(Intent.ACTION_VIEW).setData(Uri.parse(value))
                 } else if (type == "package") {
                     Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$value"))
